@@ -1,0 +1,73 @@
+package eu.quavolia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
+
+import java.io.File;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+
+/** Starts the app as Android does, and calls AppUpdater by name through its bridge as the web page does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    MainActivity activity;
+    PackageManager pm;
+    File updates;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pm = activity.getPackageManager();
+        shadowOf(pm).getInternalMutablePackageInfo(activity.getPackageName()).signingInfo = signer("ours");
+        updates = new File(activity.getCacheDir(), "updates");
+        updates.mkdirs();
+    }
+
+    void call(String method, JSObject data, BiConsumer<JSObject, String> answer) throws Exception {
+        activity.call("AppUpdater", method, new PluginCall(data, answer));
+    }
+
+    /** The resolved data, or the rejection's code. */
+    Object call(String method, JSObject data) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        call(method, data, (resolved, code) -> result.complete(code == null ? resolved : code));
+        return result.get(20, TimeUnit.SECONDS);
+    }
+
+    static JSObject data(Object... keysAndValues) {
+        JSObject data = new JSObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return data;
+    }
+
+    static SigningInfo signer(String certificate) {
+        SigningInfo info = Shadow.newInstanceOf(SigningInfo.class);
+        shadowOf(info).setSignatures(new Signature[] {new Signature(certificate.getBytes())});
+        return info;
+    }
+
+    /** Android's parse of the APK at file, as the host gives it. */
+    void archive(File file, String packageName, long versionCode, String certificate) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(versionCode);
+        info.signingInfo = signer(certificate);
+        shadowOf(pm).setPackageArchiveInfo(file.getAbsolutePath(), info);
+    }
+}
