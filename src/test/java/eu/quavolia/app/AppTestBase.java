@@ -13,7 +13,6 @@ import com.getcapacitor.PluginCall;
 import java.io.File;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BiConsumer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
-/** Starts the app as Android does, and calls AppUpdater by name through its bridge as the web page does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     MainActivity activity;
@@ -32,28 +30,20 @@ public abstract class AppTestBase {
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pm = activity.getPackageManager();
-        shadowOf(pm).getInternalMutablePackageInfo(activity.getPackageName()).signingInfo = signer("ours");
+        shadowOf(pm).getInternalMutablePackageInfo("eu.quavolia.app").signingInfo = signer("ours");
         updates = new File(activity.getCacheDir(), "updates");
         updates.mkdirs();
     }
 
-    void call(String method, JSObject data, BiConsumer<JSObject, String> answer) throws Exception {
-        activity.call("AppUpdater", method, new PluginCall(data, answer));
-    }
-
-    /** The resolved data, or the rejection's code. */
-    Object call(String method, JSObject data) throws Exception {
-        CompletableFuture<Object> result = new CompletableFuture<>();
-        call(method, data, (resolved, code) -> result.complete(code == null ? resolved : code));
-        return result.get(20, TimeUnit.SECONDS);
-    }
-
-    static JSObject data(Object... keysAndValues) {
+    /** Calls AppUpdater by name as the web page does: gives the resolved data or the rejection's code. */
+    Object call(String method, Object... keysAndValues) throws Exception {
         JSObject data = new JSObject();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             data.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
-        return data;
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        activity.call("AppUpdater", method, new PluginCall(data, (resolved, code) -> result.complete(code == null ? resolved : code)));
+        return result.get(20, TimeUnit.SECONDS);
     }
 
     static SigningInfo signer(String certificate) {
@@ -62,7 +52,7 @@ public abstract class AppTestBase {
         return info;
     }
 
-    /** Android's parse of the APK at file, as the host gives it. */
+    /** Android's parse of the APK at file, the host's part. */
     void archive(File file, String packageName, long versionCode, String certificate) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

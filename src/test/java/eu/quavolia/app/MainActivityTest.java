@@ -1,6 +1,6 @@
 package eu.quavolia.app;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -13,13 +13,13 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void startCreatesChannelsAndRegistersAppUpdater() throws Exception {
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
-        String[][] expected = {{"dw_service", "Service"}, {"dw_general", "General"}, {"dw_marketing", "Marketing"}};
+        String[] ids = {"dw_service", "dw_general", "dw_marketing"}, names = {"Service", "General", "Marketing"};
         int[] importance = {NotificationManager.IMPORTANCE_HIGH, NotificationManager.IMPORTANCE_DEFAULT, NotificationManager.IMPORTANCE_LOW};
         for (int i = 0; i < 3; i++) {
-            NotificationChannel channel = manager.getNotificationChannel(expected[i][0]);
-            assertEquals(expected[i][1], channel.getName().toString());
+            NotificationChannel channel = manager.getNotificationChannel(ids[i]);
+            assertEquals(names[i], channel.getName().toString());
             assertEquals(importance[i], channel.getImportance());
         }
-        assertEquals(false, ((JSObject) call("canInstall", data())).getBoolean("allowed"));
+        assertEquals(pm.canRequestPackageInstalls(), ((JSObject) call("canInstall")).getBoolean("allowed"));
     }
 }
