@@ -30,6 +30,7 @@ public class DownloadTest extends AppTestBase {
     public final MockWebServer server = new MockWebServer();
     final byte[] apk = new byte[300 * 1024];
     String sha256;
+    File file;
 
     @Before
     public void serve() throws Exception {
@@ -39,6 +40,7 @@ public class DownloadTest extends AppTestBase {
                 new HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
         apk[7] = 42; // unlike the zeros that fail sha256
         sha256 = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(apk)));
+        file = new File(updates, "update-" + sha256.substring(0, 16) + ".apk");
     }
 
     Object download(String path, String hash, long size) throws Exception {
@@ -49,7 +51,6 @@ public class DownloadTest extends AppTestBase {
     public void downloadKeepsTheCheckedApkAndReportsProgress() throws Exception {
         File old = new File(updates, "update-0000000000000000.apk");
         old.createNewFile();
-        File file = new File(updates, "update-" + sha256.substring(0, 16) + ".apk");
         archive(file, "eu.quavolia.app", 10002, "ours");
         List<JSObject> progress = new CopyOnWriteArrayList<>();
         activity.call("AppUpdater", "addListener", new PluginCall(new JSObject().put("eventName", "progress"), (event, code) -> progress.add(event)));
@@ -78,7 +79,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void downloadRejectsBadAnswersAndKeepsNoFile() throws Exception {
-        archive(new File(updates, "update-" + sha256.substring(0, 16) + ".apk"), "eu.quavolia.app", 10001, "ours");
+        archive(file, "eu.quavolia.app", 10001, "ours");
         Object[][] answers = {
             {new MockResponse().setResponseCode(404), "http_404"},
             {new MockResponse().setResponseCode(302).setHeader("Location", "/app/y.apk"), "http_302"},
