@@ -66,7 +66,7 @@ private static boolean sameSigners(Signature[] a,Signature[] b)throws Exception{
 try{verifyApk(f);Context ctx=getContext();PackageInstaller pi=ctx.getPackageManager().getPackageInstaller();PackageInstaller.SessionParams sp=new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);sp.setAppPackageName(ctx.getPackageName());sp.setSize(f.length());if(Build.VERSION.SDK_INT>=31)sp.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_REQUIRED);int id=pi.createSession(sp);try(PackageInstaller.Session s=pi.openSession(id)){try(InputStream in=new FileInputStream(f);OutputStream os=s.openWrite("base.apk",0,f.length())){byte[]b=new byte[65536];int n;while((n=in.read(b))>0)os.write(b,0,n);s.fsync(os);}
 // The session id is the request code, so each session gets its own PendingIntent. FLAG_MUTABLE
 // lets the installer add its status extras.
-Intent ri=new Intent(ctx,InstallResultReceiver.class).setAction(InstallResultReceiver.ACTION);PendingIntent pe=PendingIntent.getBroadcast(ctx,id,ri,PendingIntent.FLAG_UPDATE_CURRENT|(Build.VERSION.SDK_INT>=31?PendingIntent.FLAG_MUTABLE:0));s.commit(pe.getIntentSender());}
+Intent ri=new Intent(ctx,InstallResultReceiver.class).setAction(InstallResultReceiver.ACTION);PendingIntent pe=PendingIntent.getBroadcast(ctx,id,ri,PendingIntent.FLAG_UPDATE_CURRENT|(Build.VERSION.SDK_INT>=31?PendingIntent.FLAG_MUTABLE:0));s.commit(pe.getIntentSender());}catch(Exception e){pi.abandonSession(id);throw e;}
 // This resolves once the session is committed. The final result only reaches
 // InstallResultReceiver.
 JSObject o=new JSObject();o.put("status","pending_user_action");c.resolve(o);}catch(Exception e){c.reject(e.getMessage()==null?"install_failed":e.getMessage());}}
