@@ -51,7 +51,7 @@ public class DownloadTest extends AppTestBase {
     public void downloadKeepsTheCheckedApkAndReportsProgress() throws Exception {
         File old = new File(updates, "update-0000000000000000.apk");
         old.createNewFile();
-        archive(file, "eu.quavolia.app", 10002, "ours");
+        archive(file, "eu.quavolia.app", BuildConfig.VERSION_CODE + 1, "ours");
         List<JSObject> progress = new CopyOnWriteArrayList<>();
         activity.call("AppUpdater", "addListener", new PluginCall(new JSObject().put("eventName", "progress"), (event, code) -> progress.add(event)));
         server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
@@ -79,7 +79,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void downloadRejectsBadAnswersAndKeepsNoFile() throws Exception {
-        archive(file, "eu.quavolia.app", 10001, "ours");
+        archive(file, "eu.quavolia.app", BuildConfig.VERSION_CODE, "ours");
         Object[][] answers = {
             {new MockResponse().setResponseCode(404), "http_404"},
             {new MockResponse().setResponseCode(302).setHeader("Location", "/app/y.apk"), "http_302"},

@@ -43,7 +43,7 @@ public class InstallTest extends AppTestBase {
     /** Installs a good update; the system installer then answers status through install's PendingIntent. */
     Intent installAndAnswer(int status) throws Exception {
         File file = update();
-        archive(file, "eu.quavolia.app", 10002, "ours");
+        archive(file, "eu.quavolia.app", BuildConfig.VERSION_CODE + 1, "ours");
         assertEquals("pending_user_action", ((JSObject) call("install", "file", file.getName())).getString("status"));
         int id = pm.getPackageInstaller().getAllSessions().get(0).getSessionId();
         Intent result = new Intent(activity, InstallResultReceiver.class).setAction(InstallResultReceiver.ACTION);
@@ -74,11 +74,11 @@ public class InstallTest extends AppTestBase {
         assertEquals("bad_file", call("install", "file", "../update-0123456789abcdef.apk"));
         assertEquals("missing_file", call("install", "file", "update-0123456789abcdef.apk"));
         File file = update();
-        archive(file, "eu.other.app", 10002, "ours");
+        archive(file, "eu.other.app", BuildConfig.VERSION_CODE + 1, "ours");
         assertEquals("package_mismatch", call("install", "file", file.getName()));
-        archive(file, "eu.quavolia.app", 10001, "ours");
+        archive(file, "eu.quavolia.app", BuildConfig.VERSION_CODE, "ours");
         assertEquals("not_newer", call("install", "file", file.getName()));
-        archive(file, "eu.quavolia.app", 10002, "theirs");
+        archive(file, "eu.quavolia.app", BuildConfig.VERSION_CODE + 1, "theirs");
         assertEquals("signature_mismatch", call("install", "file", file.getName()));
         assertTrue(pm.getPackageInstaller().getAllSessions().isEmpty());
     }
